@@ -74,6 +74,7 @@ public class UploadService : Service() {
 	/**
 	 * Replaced at the start of every chunked upload, so each upload gets its own signal.
 	 */
+	@Volatile
 	private var cancelSignal: MyCancellationSignal = MyCancellationSignal()
 
 	override fun onCreate() {
@@ -109,6 +110,7 @@ public class UploadService : Service() {
 			Thread { uploadFile2(fileUriString, fileName, uploadToken) }.start()
 		} else if (ACTION_CANCEL == intent.getAction()) {
 			// 取消上传
+			cancelSignal.cancel()
 			val intent = Intent()
 			// Explicit class name, so the broadcast reaches this package's UploadReceiver only.
 			intent.setClassName(getPackageName(), "uts.sdk.modules.dsUploader.UploadReceiver")
