@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Qiniu Android SDK 8.x (not on Maven Central) and the Qiniu cloud, which can't be
  * reached here. UploadManager.put really uploads: it copies the file in pieces of at most
- * putThreshold bytes into the bucket folder under Utils.sdkDirectory(), stored under its key.
+ * putThreshold bytes into the bucket folder under Utils.sdkDirectory(), stored under its key. A failed
+ * upload, like the SDK's, ends with no response body.
  */
 package com.qiniu.android.storage
 
@@ -28,10 +29,6 @@ open class FileRecorder(directory: String) : Recorder {
 
 interface UpProgressHandler {
 	fun progress(key: String, percent: Double)
-}
-
-interface UpCompletionHandler {
-	fun complete(key: String, info: ResponseInfo, response: JSONObject)
 }
 
 interface UpCancellationSignal {
@@ -84,7 +81,7 @@ open class Configuration(val putThreshold: Int) {
 open class UploadManager(private val config: Configuration) {
 	fun put(filePath: String, key: String, token: String, completionHandler: UpCompletionHandler, options: UploadOptions?) {
 		if (token.isEmpty()) {
-			completionHandler.complete(key, ResponseInfo(401, "empty token"), JSONObject().put("error", "empty token"))
+			completionHandler.complete(key, ResponseInfo(401, "empty token"), null)
 			return
 		}
 		val target = File(File(Utils.sdkDirectory(), "bucket"), key)
@@ -116,7 +113,7 @@ open class UploadManager(private val config: Configuration) {
 			}
 		} catch (e: IOException) {
 			part.delete()
-			completionHandler.complete(key, ResponseInfo(400, e.message), JSONObject().put("error", e.message))
+			completionHandler.complete(key, ResponseInfo(400, e.message), null)
 			return
 		}
 		completionHandler.complete(key, ResponseInfo(200, null), JSONObject().put("key", key))

@@ -54,18 +54,18 @@ open class FileOpenActivity : Activity() {
 					targetFile.delete();
 				}
 	
-				val outputStream = FileOutputStream(targetFile);
-				
-				console.log("inputStream read")
-	
-				read = inputStream.read(buffers);
-				while (read != -1) {
-					outputStream.write(buffers, 0, read);
+				FileOutputStream(targetFile).use { outputStream ->
+					console.log("inputStream read")
+		
 					read = inputStream.read(buffers);
+					while (read != -1) {
+						outputStream.write(buffers, 0, read);
+						read = inputStream.read(buffers);
+					}
+		
+					outputStream.flush();
+					outputStream.close();
 				}
-	
-				outputStream.flush();
-				outputStream.close();
 				return targetFile
 			}
 			
@@ -89,7 +89,7 @@ open class FileOpenActivity : Activity() {
 		val contentResolver = context.contentResolver
 		val projection = _uA("_data", "_display_name").toTypedArray()
 		val cursor = contentResolver.query(uri, projection, null, null, null)
-		cursor?.let {
+		cursor?.use {
 			if (it.moveToFirst()) {
 				val columIndex = it.getColumnIndex("_data")
 				if (columIndex >= 0) {
@@ -107,7 +107,7 @@ open class FileOpenActivity : Activity() {
 					try {
 						val inputStream = contentResolver.openInputStream(uri)
 						if (inputStream != null) {
-							val targetFile = createTemporalFileFrom(context, inputStream, fileName);
+							val targetFile = inputStream.use { createTemporalFileFrom(context, it, fileName) };
 							if(targetFile != null) {
 								return targetFile?.getPath()
 							}

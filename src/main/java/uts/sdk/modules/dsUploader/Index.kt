@@ -55,6 +55,8 @@ fun startUpload(fileObj: FileObj): Boolean {
 			console.log("startService1---------")
 			UTSAndroid.getAppContext()!!.startService(intent)
 		}
+		// Busy from the start, so a second start before the first progress event is refused.
+		UploadReceiver.status.busy = true
 	}
 	
 	return true

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import io.dcloud.uts.console
 
 //BroadcastReceiver
@@ -68,7 +69,12 @@ open class UploadReceiver: BroadcastReceiver() {
 
 			val filter = IntentFilter();
 			filter.addAction(ACTION_UPLOAD_CHANGED);
-			context.registerReceiver(UploadReceiver(), filter);
+			// Not exported: only this app's own broadcasts may change the upload status.
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(UploadReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(UploadReceiver(), filter, context.packageName + ".permission.UPLOAD_CHANGED", null);
+			}
 
 			isRegistered = true;
 			console.log("UploadReceiver initialized...")

@@ -82,8 +82,8 @@ public class UploadService : Service() {
 		createNotificationChannel()
 	}
 
-	override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-		if (ACTION_UPLOAD == intent.getAction()) {
+	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+		if (ACTION_UPLOAD == intent?.getAction()) {
 			val fileUriString = intent.getStringExtra(EXTRA_FILE_URI)
 			val fileName = intent.getStringExtra(EXTRA_FILE_NAME)
 			val uploadToken = intent.getStringExtra(EXTRA_UPLOAD_TOKEN)
@@ -108,7 +108,7 @@ public class UploadService : Service() {
 
 			// 开始上传文件
 			Thread { uploadFile2(fileUriString, fileName, uploadToken) }.start()
-		} else if (ACTION_CANCEL == intent.getAction()) {
+		} else if (ACTION_CANCEL == intent?.getAction()) {
 			// 取消上传
 			cancelSignal.cancel()
 			val intent = Intent()
@@ -250,6 +250,7 @@ public class UploadService : Service() {
 			.setPriority(3)
 			.setOngoing(true)
 			.setDefaults(-1)
+			.setOnlyAlertOnce(true)
 		console.log("createNotification 1 ----")
 
 		// Channel IDs only apply from Android O; older versions ignore them.

@@ -1,5 +1,7 @@
 package uts.sdk.modules.dsUploader
 
+import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.qiniu.android.utils.Utils
@@ -94,6 +96,21 @@ class UploadTest {
 	}
 
 	@Test
+	fun receiverTakesOnlyTheAppsOwnBroadcasts() {
+		UploadReceiver.isRegistered = false
+		initReceiverByJs()
+		val registered = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.last { it.broadcastReceiver is UploadReceiver }
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags and Context.RECEIVER_NOT_EXPORTED)
+	}
+
+	@Test
+	fun stickyRestartWithoutIntentStartsNothing() {
+		val service: Service = Robolectric.buildService(UploadService::class.java).create().get()
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
+		assertNull(shadowOf(service).lastForegroundNotification)
+	}
+
+	@Test
 	fun cancelStopsTheBusyUploadAndStoresNothing() {
 		// The upload thread is held in its second progress log line, after the first piece's
 		// PROGRESS, until the page has tried a second start and cancelled.
@@ -111,6 +128,7 @@ class UploadTest {
 		try {
 			val (file, _) = fileOf(9 * 1024 * 1024)
 			assertTrue(startUpload(file.path))
+			assertFalse(startUpload(file.path))
 			val service = runStartedService()
 			assertTrue(held.await(30, TimeUnit.SECONDS))
 			val notification = shadowOf(service.get()).lastForegroundNotification
