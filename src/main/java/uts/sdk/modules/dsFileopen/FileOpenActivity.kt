@@ -109,7 +109,7 @@ open class FileOpenActivity : Activity() {
 						if (inputStream != null) {
 							val targetFile = inputStream.use { createTemporalFileFrom(context, it, fileName) };
 							if(targetFile != null) {
-								return targetFile?.getPath()
+								return targetFile.getPath()
 							}
 						}
 					} catch(ex: IOException) {

@@ -95,7 +95,6 @@ public class UploadService : Service() {
 				return START_STICKY
 			}
 
-			val fileUri = Uri.parse(fileUriString)
 			// 启动前台服务并显示初始通知
 			val notification = createNotification(0, fileName)
 
