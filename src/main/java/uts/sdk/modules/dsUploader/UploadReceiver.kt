@@ -70,7 +70,7 @@ open class UploadReceiver: BroadcastReceiver() {
 			val filter = IntentFilter();
 			filter.addAction(ACTION_UPLOAD_CHANGED);
 			// Not exported: only this app's own broadcasts may change the upload status.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(UploadReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(UploadReceiver(), filter, context.packageName + ".permission.UPLOAD_CHANGED", null);

@@ -248,7 +248,7 @@ public class UploadService : Service() {
 			.setWhen(System.currentTimeMillis())
 			.setPriority(3)
 			.setOngoing(true)
-			.setDefaults(-1)
+			.setDefaults(NotificationCompat.DEFAULT_ALL)
 			.setOnlyAlertOnce(true)
 		console.log("createNotification 1 ----")
 
